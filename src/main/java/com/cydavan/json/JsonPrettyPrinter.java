@@ -149,7 +149,7 @@ public class JsonPrettyPrinter {
 
 					if (context.peek() == ARRAY_CONTEXT || currentKey == "") {
 						if (parser.isIntegralNumber()) {
-							generator.write(value);
+							generator.write(parser.getLong());
 						} else {
 							// Non-integral numbers are passed as BigDecimal, so they are written
 							// without going through double rounding.
@@ -157,7 +157,7 @@ public class JsonPrettyPrinter {
 						}
 					} else if (context.peek() == KEY_CONTEXT) {
 						if (parser.isIntegralNumber()) {
-							generator.write(currentKey, parser.getInt());
+							generator.write(currentKey, parser.getLong());
 						} else {
 							generator.write(currentKey, parser.getBigDecimal());
 						}
