@@ -83,7 +83,7 @@ public class JsonXmlConverter
                         currentKey = parser.getString();
 
                         //Valid XML Names
-                        currentKey = currentKey.replaceAll("(^[^A-Za-z]*)|([^A-Za-z0-9\\\\-_]*)", "");
+                        currentKey = currentKey.replaceAll("(^[^A-Za-z]*)|([^A-Za-z0-9\\-_]*)", "");
 
                         xwriter.writeStartElement(currentKey);
 
