@@ -152,7 +152,7 @@ public class XmlSorter {
 			return new XmlSorterAllBy(xml, elementToSortPath);
 		}
 
-		protected class XmlSorterAllBy {
+		public class XmlSorterAllBy {
 			private String xml;
 			private String elementToSortPath;
 			private SortBy sortBy;
@@ -211,7 +211,7 @@ public class XmlSorter {
 				return new XmlSorterAllBy(xml, sortBy, elementToSortPath);
 			}
 			
-			protected class XmlSorterAllByAnd {
+			public class XmlSorterAllByAnd {
 				private String xml;
 				private SortBy sortBy;
 
