@@ -149,7 +149,7 @@ public class JsonPrettyPrinter {
 
 					if (context.peek() == ARRAY_CONTEXT || currentKey == "") {
 						if (parser.isIntegralNumber()) {
-							generator.write(parser.getLong());
+							generator.write(parser.getBigDecimal().toBigInteger());
 						} else {
 							// Non-integral numbers are passed as BigDecimal, so they are written
 							// without going through double rounding.
@@ -157,7 +157,7 @@ public class JsonPrettyPrinter {
 						}
 					} else if (context.peek() == KEY_CONTEXT) {
 						if (parser.isIntegralNumber()) {
-							generator.write(currentKey, parser.getLong());
+							generator.write(currentKey, parser.getBigDecimal().toBigInteger());
 						} else {
 							generator.write(currentKey, parser.getBigDecimal());
 						}
@@ -168,9 +168,9 @@ public class JsonPrettyPrinter {
 				}
 			}
 		} catch (Exception e) {
-			// Errors are only logged. Whatever was generated before the failure is still flushed
-			// and returned.
+			// Errors are logged and give null, not the output generated before the failure.
 			logger.severe("JsonPrettyPrinting Exception: " + e.getMessage());
+			return null;
 		}
 		// Flushing the generator moves any buffered output into the writer before the writer is
 		// read.

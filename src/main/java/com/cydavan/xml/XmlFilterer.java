@@ -15,7 +15,7 @@ public class XmlFilterer {
 
 	/**
 	 * Parses the XML, drops every node matching any given XSLT pattern, and pretty-prints the
-	 * result. Returns null when parsing fails.
+	 * result. Returns null when parsing or filtering fails.
 	 */
 	public static String filter(String xml, String[] pathsToRemove){
 		SAXBuilder builder = new SAXBuilder();
@@ -25,6 +25,8 @@ public class XmlFilterer {
 		try {
 			Document document = builder.build(new StringReader(xml));
 			Document filteredDocument = applyFilter(document, pathsToRemove);
+			if (filteredDocument == null)
+				return null;
 			return XmlNormalizer.prettyPrint(filteredDocument.getRootElement());
 		} catch (JDOMException | IOException e) {
 			logger.severe(e.getMessage());

@@ -130,7 +130,7 @@ public class XmlNormalizer {
 		if (escapedValue.matches("[^']*['][^']*"))
 			escapedValue = escapedValue.replaceAll("[\"]", "&quot;");
 		else
-			escapedValue = escapedValue.replaceAll("[\"]", "'");
+			escapedValue = escapedValue.replaceAll("[\"]", "&quot;");
 		return escapedValue;
 	}
 }

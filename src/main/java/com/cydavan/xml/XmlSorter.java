@@ -21,7 +21,8 @@ public class XmlSorter {
 	private static Logger logger = Logger.getLogger("XmlSorter");
 
 	/**
-	 * Sorts the parsed tree in place, then pretty-prints it. Returns null when parsing fails.
+	 * Sorts the parsed tree in place, then pretty-prints it. Returns null when parsing or sorting
+	 * fails.
 	 */
 	public static String sort(String xml, SortBy sortBy) {
 		SAXBuilder builder = new SAXBuilder();
@@ -42,9 +43,13 @@ public class XmlSorter {
 
 	/**
 	 * Both sides go through prettyPrint, so only element order decides the result, not layout.
+	 * XML that cannot be sorted counts as not sorted.
 	 */
 	public static boolean isSorted(String xml, SortBy sortBy) {
-		String expectedXml = XmlNormalizer.prettyPrint(sort(xml, sortBy));
+		String sortedXml = sort(xml, sortBy);
+		if (sortedXml == null)
+			return false;
+		String expectedXml = XmlNormalizer.prettyPrint(sortedXml);
 		String actualXml = XmlNormalizer.prettyPrint(xml);
 		return actualXml.equals(expectedXml);
 	}
@@ -54,7 +59,7 @@ public class XmlSorter {
 	 * same-named siblings at one depth share a path and its rule. Children are handled before
 	 * their parent.
 	 */
-	private static void sort(Element element, SortBy sortBy, String path) {
+	private static void sort(Element element, SortBy sortBy, String path) throws XSLTransformException {
 		String newPath = path + "/" + element.getName();
 		// An element with no element children is never reordered.
 		if (!element.getChildren().isEmpty()) {
@@ -68,6 +73,8 @@ public class XmlSorter {
 				element.removeContent();
 				List<Content> sortedContent = sortContent(clonedContent,
 						sortBy.get(newPath));
+				if (sortedContent == null)
+					throw new XSLTransformException("Sorting failed at " + newPath);
 				element.addContent(sortedContent);
 			}
 		}

@@ -229,6 +229,9 @@ public class JaxbSerializer {
 
         // Each element is split out as its own XML or JSON text and unmarshalled separately.
         List<String> serList = getSerializedObjectList(input, mediaType);
+        if (serList == null) {
+            return null;
+        }
         List<T> list = new ArrayList<>();
 
         for (String s: serList) {
@@ -257,6 +260,10 @@ public class JaxbSerializer {
 
         T object = JaxbSerializer.deserialize(input, clazz, mediaTypeIn);
 
+        if (object == null) {
+            return null;
+        }
+
         String out = JaxbSerializer.serialize(object, mediaTypeOut);
 
         return out;
@@ -271,6 +278,11 @@ public class JaxbSerializer {
         }
 
         List<T> list = JaxbSerializer.deserializeList(input, clazz, mediaTypeIn);
+
+        // A list that could not be read, or holds an element that could not be, gives null.
+        if (list == null || list.contains(null)) {
+            return null;
+        }
 
         String out = JaxbSerializer.serializeList(list, mediaTypeOut);
 

@@ -229,12 +229,10 @@ class JsonArrayHandler {
 
             firstElement = false;
 
-            // Strings are wrapped in quotes as they are. Numbers and booleans use toString, e.g.
-            // 1.5f gives 1.5 and true gives true.
+            // Strings are written as JSON strings, quoted and escaped. Numbers and booleans use
+            // toString, e.g. 1.5f gives 1.5 and true gives true.
             if (object instanceof String) {
-                listJson.append("\"");
-                listJson.append(object.toString());
-                listJson.append("\"");
+                listJson.append(Json.createValue(object.toString()).toString());
             } else if ((object instanceof Boolean) ||
                     (object instanceof Float) ||
                     (object instanceof Long) ||

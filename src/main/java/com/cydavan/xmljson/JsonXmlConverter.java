@@ -31,7 +31,7 @@ public class JsonXmlConverter
      * Converts JSON to XML
      *
      * @param json the JSON input
-     * @return the XML document, wrapped in a root element
+     * @return the XML document, wrapped in a root element, or null when the JSON cannot be read
      */
     public static String convertToXml(String json)
     {
@@ -85,6 +85,12 @@ public class JsonXmlConverter
                         //Valid XML Names
                         currentKey = currentKey.replaceAll("(^[^A-Za-z]*)|([^A-Za-z0-9\\-_]*)", "");
 
+                        if (currentKey.isEmpty())
+                        {
+                            // A key with no letter, such as "2024", keeps its digits behind an underscore
+                            currentKey = "_" + parser.getString().replaceAll("[^A-Za-z0-9\\-_]*", "");
+                        }
+
                         xwriter.writeStartElement(currentKey);
 
                         break;
@@ -123,7 +129,7 @@ public class JsonXmlConverter
 
                         if (parser.isIntegralNumber())
                         {
-                            numberValue = Long.toString(parser.getLong());
+                            numberValue = parser.getBigDecimal().toBigInteger().toString();
                         }
                         else
                         {
@@ -220,11 +226,13 @@ public class JsonXmlConverter
 
             xwriter.writeEndDocument();
 
+            xwriter.flush();
         }
         catch (Exception e)
         {
-            // On a parse or write error, the partial XML written so far is returned.
+            // On a parse or write error, null is returned, not the partial XML written so far.
             logger.severe(e.getMessage());
+            return null;
         }
 
         return writer.toString();

@@ -59,6 +59,7 @@ class XmlArrayHandler {
             }
         } catch (JDOMException | IOException e) {
             logger.severe(e.getMessage());
+            return null;
         }
         return list;
     }
@@ -101,6 +102,7 @@ class XmlArrayHandler {
             }
         } catch (JDOMException | IOException e) {
             logger.severe(e.getMessage());
+            return null;
         }
         return list;
     }
@@ -139,6 +141,7 @@ class XmlArrayHandler {
                 writer.close();
             } catch (JDOMException | IOException e) {
                 logger.severe(e.getMessage());
+                return null;
             }
         }
         listXml.append("</" + rootElement + ">");
@@ -160,7 +163,8 @@ class XmlArrayHandler {
             rootNode = document.getRootElement();
             memberRoot = rootNode.clone();
         } catch (JDOMException | IOException e) {
-            e.printStackTrace();
+            logger.severe(e.getMessage());
+            return null;
         }
         // Only the name of the first member's root is used, e.g. "item" gives "items".
         return memberRoot.getName() + "s";

@@ -34,11 +34,12 @@ public class JaxbSerializerTest {
     @Test
     public void convertsAnyJsonToXml() {
         String xml = JsonXmlConverter.convertToXml(
-                "{\"first-name\":\"x\",\"a^b\":1,\"1c\":{\"d\":[2.50,true,null,{\"e\":false}]}}");
+                "{\"first-name\":\"x\",\"a^b\":1,\"1c\":{\"d\":[2.50,true,null,{\"e\":false}]},\"2024\":3}");
         XmlTester.assertEqualsIgnoreFormat("<root><object><first-name>x</first-name><ab>1</ab><c><object><d><array>"
                 + "<value>2.50</value><value>true</value><value/><object><e>false</e></object></array></d></object></c>"
-                + "</object></root>", xml);
+                + "<_2024>3</_2024></object></root>", xml);
         JsonTester.assertEqualsIgnoreFormatAndOrder("{\"a^b\":1}", "{\"a^b\":1}");
+        assertNull(JsonXmlConverter.convertToXml("{\"a\":1,"));
     }
 
     @Test
@@ -77,7 +78,7 @@ public class JaxbSerializerTest {
         XmlTester.assertEqualsIgnoreFormat("<numbers><number>1</number><number>2</number><number>3</number></numbers>", xml);
         assertEquals(numbers, JaxbSerializer.deserializeList(xml, Integer.class, MediaType.APPLICATION_XML));
 
-        List<String> strings = Arrays.asList("a", "b");
+        List<String> strings = Arrays.asList("a\"b", "c\\d\ne");
         assertEquals(strings, JaxbSerializer.deserializeList(JaxbSerializer.serializePrimitiveListJson(strings),
                 String.class, MediaType.APPLICATION_JSON));
         List<Long> longs = Arrays.asList(12345678901L);
@@ -144,5 +145,13 @@ public class JaxbSerializerTest {
         assertNull(JaxbSerializer.serializeDateListXml(null, DateFormatType.DATE, "l", "i"));
         assertNull(JaxbSerializer.deserialize("<person><name>", Person.class, MediaType.APPLICATION_XML));
         assertNull(JaxbSerializer.deserialize("{\"name\":", Person.class, MediaType.APPLICATION_JSON));
+        assertNull(JaxbSerializer.convertSerialization("<person><name>", Person.class, null, MediaType.APPLICATION_JSON));
+        assertNull(JaxbSerializer.deserializeList("<persons><person>", Person.class, MediaType.APPLICATION_XML));
+        assertNull(JaxbSerializer.deserializeList("<l><i>1</i>", Integer.class, MediaType.APPLICATION_XML));
+        assertNull(XmlArrayHandler.composeXmlFromXmlList(Arrays.asList("<m>1</m>", "<m>2</x>")));
+        // The entity is not expanded, so the second person cannot be read on its own.
+        assertNull(JaxbSerializer.convertListSerialization("<!DOCTYPE persons [<!ENTITY n 'Bo'>]><persons>"
+                + "<person id='1'/><person id='2'><name>&n;</name></person></persons>", Person.class, null,
+                MediaType.APPLICATION_JSON));
     }
 }
