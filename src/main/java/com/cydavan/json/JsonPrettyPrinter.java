@@ -140,13 +140,6 @@ public class JsonPrettyPrinter {
 					break;
 
 				case VALUE_NUMBER:
-					value = null;
-					if (parser.isIntegralNumber()) {
-						value = Integer.toString(parser.getInt());
-					} else {
-						value = parser.getBigDecimal().toPlainString();
-					}
-
 					if (context.peek() == ARRAY_CONTEXT || currentKey == "") {
 						if (parser.isIntegralNumber()) {
 							generator.write(parser.getBigDecimal().toBigInteger());

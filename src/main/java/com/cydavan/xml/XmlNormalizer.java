@@ -127,10 +127,7 @@ public class XmlNormalizer {
 		escapedValue = escapedValue.replaceAll("[&]", "&amp;");
 		escapedValue = escapedValue.replaceAll("[<]", "&lt;");
 		escapedValue = escapedValue.replaceAll("[>]", "&gt;");
-		if (escapedValue.matches("[^']*['][^']*"))
-			escapedValue = escapedValue.replaceAll("[\"]", "&quot;");
-		else
-			escapedValue = escapedValue.replaceAll("[\"]", "&quot;");
+		escapedValue = escapedValue.replaceAll("[\"]", "&quot;");
 		return escapedValue;
 	}
 }
