@@ -7,7 +7,6 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -93,7 +92,7 @@ public class JaxbSerializer {
         // The raw WrappedList type is needed because JAXBElement takes a Class, and a Class
         // literal cannot carry the type argument.
         JAXBElement<WrappedList> jaxbElement = new JAXBElement<WrappedList>(
-                qName, WrappedList.class, (WrappedList) wrapper);
+                qName, WrappedList.class, wrapper);
 
         try {
             // The context knows only WrappedList and the class of the first element, so every
@@ -125,10 +124,7 @@ public class JaxbSerializer {
         Class<WrappedList<T>> clazz = (Class<WrappedList<T>>) wrapper.getClass();
 
 
-        JAXBElement<WrappedList<T>> jaxbElement = new JAXBElement<>(
-                qName, clazz, wrapper);
-
-        return jaxbElement;
+        return new JAXBElement<>(qName, clazz, wrapper);
     }
 
 
@@ -264,9 +260,7 @@ public class JaxbSerializer {
             return null;
         }
 
-        String out = JaxbSerializer.serialize(object, mediaTypeOut);
-
-        return out;
+        return JaxbSerializer.serialize(object, mediaTypeOut);
     }
 
     public static <T> String convertListSerialization(String input,
@@ -284,9 +278,7 @@ public class JaxbSerializer {
             return null;
         }
 
-        String out = JaxbSerializer.serializeList(list, mediaTypeOut);
-
-        return out;
+        return JaxbSerializer.serializeList(list, mediaTypeOut);
     }
 
     private static MediaType getMediaType(String input) {
@@ -314,10 +306,9 @@ public class JaxbSerializer {
    ***********************************************************************************************************************/
   private static <T> Marshaller getMarshaller(T object, MediaType mediaType) throws JAXBException {
         Map<String, Object> jaxbProperties = getProperties(mediaType);
-        Marshaller marshaller = null;
 
             JAXBContext jc = JAXBContextFactory.createContext(new Class[]{object.getClass()}, jaxbProperties);
-            marshaller = jc.createMarshaller();
+            Marshaller marshaller = jc.createMarshaller();
             marshaller.setProperty(javax.xml.bind.Marshaller.JAXB_FORMATTED_OUTPUT, true);
             marshaller.setProperty("eclipselink.json.include-root", false);
             marshaller.setProperty("eclipselink.json.attribute-prefix", "@");
@@ -331,10 +322,9 @@ public class JaxbSerializer {
 
     private static Marshaller getListMarshaller(Class[] classes, MediaType mediaType) throws JAXBException {
         Map<String, Object> jaxbProperties = getProperties(mediaType);
-        Marshaller marshaller = null;
 
         JAXBContext jc = JAXBContextFactory.createContext(classes, jaxbProperties);
-        marshaller = jc.createMarshaller();
+        Marshaller marshaller = jc.createMarshaller();
         marshaller.setProperty(javax.xml.bind.Marshaller.JAXB_FORMATTED_OUTPUT, true);
         marshaller.setProperty("eclipselink.json.include-root", false);
         marshaller.setProperty("eclipselink.json.attribute-prefix", "@");
@@ -381,10 +371,9 @@ public class JaxbSerializer {
         String rootElement = null;
 
         try {
-            Annotation annotation = listMemberClass.getAnnotation(XmlRootElement.class);
+            XmlRootElement xmlAnnotation = listMemberClass.getAnnotation(XmlRootElement.class);
 
-            if (annotation instanceof XmlRootElement) {
-                XmlRootElement xmlAnnotation = (XmlRootElement) annotation;
+            if (xmlAnnotation != null) {
 
                 // "##default" is the value XmlRootElement.name() has when no name is given, so
                 // only an explicit name is used here, e.g. name "person" gives "persons".
