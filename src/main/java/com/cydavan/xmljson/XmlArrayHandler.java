@@ -82,7 +82,7 @@ class XmlArrayHandler {
                 // type throws NumberFormatException, which the catch below does not handle.
                 String value = node.getText();
                 if (clazz == String.class) {
-                    list.add((T) String.valueOf(value));
+                    list.add((T) value);
                 } else if (clazz == Integer.class) {
                     list.add((T) Integer.valueOf(value));
                 } else if (clazz == Double.class) {
@@ -157,17 +157,16 @@ class XmlArrayHandler {
         SAXBuilder builder = newSafeBuilder();
         StringReader reader = new StringReader(xmlList.get(0));
         Document document = null;
-        Element rootNode, memberRoot = null;
+        Element rootNode = null;
         try {
             document = builder.build(reader);
             rootNode = document.getRootElement();
-            memberRoot = rootNode.clone();
         } catch (JDOMException | IOException e) {
             logger.severe(e.getMessage());
             return null;
         }
         // Only the name of the first member's root is used, e.g. "item" gives "items".
-        return memberRoot.getName() + "s";
+        return rootNode.getName() + "s";
     }
     
     /**
@@ -178,10 +177,9 @@ class XmlArrayHandler {
      * @return XML representation of the list
      */
     public static <T> String composeXmlFromPrimitiveList(List<T> primitiveList, String listLabel, String itemLabel) {
-        String listXml = null;
         // An empty list gives null, not an empty root element.
         if (primitiveList.isEmpty()) {
-            return listXml;
+            return null;
         }
         Document mainDocument = new Document();
         // JDOM checks the label when the element is built, so a label that is not a legal XML name
@@ -195,7 +193,7 @@ class XmlArrayHandler {
             mainDocument.getRootElement().addContent(element);
         }
         XMLOutputter xmOut = new XMLOutputter();
-        listXml = xmOut.outputString(mainDocument);
+        String listXml = xmOut.outputString(mainDocument);
         return XmlNormalizer.prettyPrint(listXml);
     }
 
@@ -208,9 +206,8 @@ class XmlArrayHandler {
      * @return XML representation of the list of dates
      */
     public static String composeXmlFromDateList(List<Date> dateList, DateFormatType format, String listLabel, String itemLabel) {
-        String listXml = null;
         if (dateList.isEmpty()) {
-            return listXml;
+            return null;
         }
         Document mainDocument = new Document();
         mainDocument.setRootElement(new Element(listLabel));
@@ -221,7 +218,7 @@ class XmlArrayHandler {
             mainDocument.getRootElement().addContent(element);
         }
         XMLOutputter xmOut = new XMLOutputter();
-        listXml = xmOut.outputString(mainDocument);
+        String listXml = xmOut.outputString(mainDocument);
         return XmlNormalizer.prettyPrint(listXml);
     }
 
@@ -233,7 +230,6 @@ class XmlArrayHandler {
      * @return XML representation of a Java enum
      */
     public static <E extends Enum<E>> String composeXmlFromEnum(Class<E> enumClass, String listLabel, String itemLabel) {
-        String listXml = null;
         // Constants come in declaration order; an enum with no constants still yields a root
         // element with no children, unlike the list methods, which return null when empty.
         Object[] enumList = EnumSet.allOf(enumClass).toArray();
@@ -246,7 +242,7 @@ class XmlArrayHandler {
             mainDocument.getRootElement().addContent(element);
         }
         XMLOutputter xmOut = new XMLOutputter();
-        listXml = xmOut.outputString(mainDocument);
+        String listXml = xmOut.outputString(mainDocument);
         return XmlNormalizer.prettyPrint(listXml);
     }
 }
