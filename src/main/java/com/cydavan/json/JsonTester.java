@@ -85,10 +85,10 @@ public class JsonTester {
 			Class<T> clazz) {
 		String expectedXml = JaxbSerializer.convertSerialization(expectedJson, clazz, MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML);
 		String actualXml = JaxbSerializer.convertSerialization(actualJson, clazz, MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML);
-		String normExpectedXml = XmlNormalizer.prettyPrint(XmlFilterer.filter(expectedXml, pathsToIgnore));
-		String normActualXml = XmlNormalizer.prettyPrint(XmlFilterer.filter(actualXml, pathsToIgnore));
+		String prettyExpectedXml = XmlNormalizer.prettyPrint(XmlFilterer.filter(expectedXml, pathsToIgnore));
+		String prettyActualXml = XmlNormalizer.prettyPrint(XmlFilterer.filter(actualXml, pathsToIgnore));
 
-		if (!normExpectedXml.equals(normActualXml)) {
+		if (!prettyExpectedXml.equals(prettyActualXml)) {
 			throw new AssertionError();
 		}
 	}

@@ -11,7 +11,7 @@ import org.jdom2.transform.XSLTransformException;
 import org.jdom2.transform.XSLTransformer;
 
 public class XmlFilterer {
-	private static Logger logger = Logger.getLogger("XmlSorter");
+	private static Logger logger = Logger.getLogger("XmlFilterer");
 
 	/**
 	 * Parses the XML, drops every node matching any given XSLT pattern, and pretty-prints the
